@@ -1,4 +1,4 @@
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import org.apache.xerces.impl.dv.util.Base64;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -35,7 +36,8 @@ public class ImageGenerated {
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			
-			ImageIO.write(image, tipoDesejado, baos);
+			if (!ImageIO.write(image, tipoDesejado, baos))
+				throw new IOException("no image writer for " + tipoDesejado);
 
 			imagemConvertida = Base64.encode(baos.toByteArray());
 			
@@ -57,7 +59,8 @@ public class ImageGenerated {
 					
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					
-					ImageIO.write(image, tipoDesejado, baos);
+					if (!ImageIO.write(image, tipoDesejado, baos))
+						throw new IOException("no image writer for " + tipoDesejado);
 
 					imagemConvertida = Base64.encode(baos.toByteArray());
 					
@@ -88,6 +91,8 @@ public class ImageGenerated {
 			for (i=0; i<qtdImgs; i++) {
 				try {
 					arrayImgs[i] = ImageIO.read(figTodelete[i]);
+					if (arrayImgs[i] == null)
+						throw new IOException("no image reader for " + img[i]);
 				} catch (Exception t) {
 					if (mensagemErro.equals(""))
 						mensagemErro = "\n Error in the image conversion: " + t.getMessage();
@@ -96,9 +101,16 @@ public class ImageGenerated {
 				}
 			}
 			
-			// From here on every slot must hold a decoded image, because the size loops read each
-			// one. A failed or unrecognized read leaves null in its slot. Widths add up, so images
-			// 100, 200 and 50 pixels wide make a 350-pixel line.
+			// A failed or unrecognized read leaves null in its slot, and the size loops read every
+			// slot, so the call then deletes the input files and returns an empty string.
+			if (Arrays.asList(arrayImgs).contains(null)) {
+				for (i=0; i<qtdImgs; i++) {
+					figTodelete[i].delete();
+				}
+				return imagemConvertida;
+			}
+			
+			// Widths add up, so images 100, 200 and 50 pixels wide make a 350-pixel line.
 			int w = arrayImgs[0].getWidth();
 			for(i=1; i<arrayImgs.length; i++) {
 				w+= arrayImgs[i].getWidth();
@@ -139,12 +151,14 @@ public class ImageGenerated {
 			} 
 			
 			// ImageIO.write returns false without throwing when no writer fits this format and
-			// image type. The buffer then stays empty and the result is an empty string.
+			// image type. That is recorded as an error, and the result is an empty string.
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				ImageIO.write(combined, tipoDesejado, baos);
+				if (!ImageIO.write(combined, tipoDesejado, baos))
+					throw new IOException("no image writer for " + tipoDesejado);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mensagemErro = mensagemErro.concat("\n Error in images combination (by line): " + e.getMessage());
 			}
 			
 			imagemConvertida = Base64.encode(baos.toByteArray());
@@ -168,6 +182,8 @@ public class ImageGenerated {
 			for (i=0; i<qtdImgs; i++) {
 				try {
 					arrayImgs[i] = ImageIO.read(is[i]);
+					if (arrayImgs[i] == null)
+						throw new IOException("no image reader for stream " + i);
 				} catch (Exception t) {
 					if (mensagemErro.equals(""))
 						mensagemErro = "\n Error in the image conversion: " + t.getMessage();
@@ -175,6 +191,9 @@ public class ImageGenerated {
 						mensagemErro = mensagemErro.concat("\n Error in the image conversion: " + t.getMessage());
 				}
 			}
+			
+			if (Arrays.asList(arrayImgs).contains(null))
+				return "";
 			
 			int w = arrayImgs[0].getWidth();
 			for(i=1; i<arrayImgs.length; i++) {
@@ -200,7 +219,8 @@ public class ImageGenerated {
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				ImageIO.write(combined, tipoDesejado, baos);
+				if (!ImageIO.write(combined, tipoDesejado, baos))
+					throw new IOException("no image writer for " + tipoDesejado);
 			} catch (IOException e) {
 				if (mensagemErro.equals(""))
 					mensagemErro = "\n Error in images combination (by line): " + e.getMessage();
@@ -228,6 +248,8 @@ public class ImageGenerated {
 					for (i=0; i<qtdImgs; i++) {
 						try {
 							arrayImgs[i] = ImageIO.read(figTodelete[i]);
+							if (arrayImgs[i] == null)
+								throw new IOException("no image reader for " + img[i]);
 						} catch (Exception t) {
 							t.printStackTrace();
 							if (mensagemErro.equals(""))
@@ -235,6 +257,13 @@ public class ImageGenerated {
 							else
 								mensagemErro = mensagemErro.concat("\n Error in the image conversion: " + t.getMessage());
 						}
+					}
+					
+					if (Arrays.asList(arrayImgs).contains(null)) {
+						for (i=0; i<qtdImgs; i++) {
+							figTodelete[i].delete();
+						}
+						return imagemConvertida;
 					}
 					
 					// In a column the width is that of the widest image and the heights add up, so
@@ -274,9 +303,11 @@ public class ImageGenerated {
 					
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					try {
-						ImageIO.write(combined, tipoDesejado, baos);
+						if (!ImageIO.write(combined, tipoDesejado, baos))
+							throw new IOException("no image writer for " + tipoDesejado);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mensagemErro = mensagemErro.concat("\n Error in images combination (by column): " + e.getMessage());
 					}
 					
 					imagemConvertida = Base64.encode(baos.toByteArray());
@@ -301,6 +332,8 @@ public class ImageGenerated {
 					for (i=0; i<qtdImgs; i++) {
 						try {
 							arrayImgs[i] = ImageIO.read(is[i]);
+							if (arrayImgs[i] == null)
+								throw new IOException("no image reader for stream " + i);
 						} catch (Exception t) {
 							t.printStackTrace();
 							if (mensagemErro.equals(""))
@@ -309,6 +342,9 @@ public class ImageGenerated {
 								mensagemErro = mensagemErro.concat("\n Error in the image conversion: " + t.getMessage());
 						}
 					}
+					
+					if (Arrays.asList(arrayImgs).contains(null))
+						return imagemConvertida;
 					
 					int w = arrayImgs[0].getWidth();
 					for (i=1; i<arrayImgs.length; i++) {
@@ -334,7 +370,8 @@ public class ImageGenerated {
 					
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					try {
-						ImageIO.write(combined, tipoDesejado, baos);
+						if (!ImageIO.write(combined, tipoDesejado, baos))
+							throw new IOException("no image writer for " + tipoDesejado);
 					} catch (IOException e1) {
 						if (mensagemErro.equals(""))
 							mensagemErro = "\n Error in images combination (by column): " + e1.getMessage();
@@ -360,6 +397,8 @@ public class ImageGenerated {
 			for (i=0; i<qtdImgs; i++) {
 				try {
 					arrayImgs[i] = ImageIO.read(figTodelete[i]);
+					if (arrayImgs[i] == null)
+						throw new IOException("no image reader for " + img[i]);
 				} catch (Exception t) {
 					t.printStackTrace();
 					if (mensagemErro.equals(""))
@@ -367,6 +406,13 @@ public class ImageGenerated {
 					else
 						mensagemErro = mensagemErro.concat("\n Error in the image conversion: " + t.getMessage());
 				}
+			}
+			
+			if (Arrays.asList(arrayImgs).contains(null)) {
+				for (i=0; i<qtdImgs; i++) {
+					figTodelete[i].delete();
+				}
+				return imagemConvertida;
 			}
 			
 			// Columns per row is the ceiling of the square root, so 5 images give 3 columns and a
@@ -422,9 +468,11 @@ public class ImageGenerated {
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				ImageIO.write(combined, tipoDesejado, baos);
+				if (!ImageIO.write(combined, tipoDesejado, baos))
+					throw new IOException("no image writer for " + tipoDesejado);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mensagemErro = mensagemErro.concat("\n Error in images combination (by square): " + e.getMessage());
 			}
 			
 			imagemConvertida = Base64.encode(baos.toByteArray());
@@ -447,6 +495,8 @@ public class ImageGenerated {
 			for (i=0; i<qtdImgs; i++) {
 				try {
 					arrayImgs[i] = ImageIO.read(is[i]);
+					if (arrayImgs[i] == null)
+						throw new IOException("no image reader for stream " + i);
 				} catch (Exception t) {
 					t.printStackTrace();
 					if (mensagemErro.equals(""))
@@ -455,6 +505,9 @@ public class ImageGenerated {
 						mensagemErro = mensagemErro.concat("\n Error in the image conversion: " + t.getMessage());
 				}
 			}
+			
+			if (Arrays.asList(arrayImgs).contains(null))
+				return "";
 			
 			int numberOfImagesByLine = (int) Math.ceil(Math.sqrt(qtdImgs));
 			
@@ -491,7 +544,8 @@ public class ImageGenerated {
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				ImageIO.write(combined, tipoDesejado, baos);
+				if (!ImageIO.write(combined, tipoDesejado, baos))
+					throw new IOException("no image writer for " + tipoDesejado);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 				if (mensagemErro.equals(""))

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 
@@ -124,7 +125,25 @@ public class ImageGeneratedTest {
 		assertEquals("", ig.convertImage(dir.resolve("missing.png").toString(), "png"));
 		assertTrue(ig.getImageErrorMessage().startsWith(message + "\n Error in the image conversion"));
 
-		// The combined canvas has alpha, which the jpg writer does not take.
-		assertEquals("", ig.convertImageByLine(streams(image(1, 1, RED)), "jpg", 1));
+		String[] img = files(image(1, 1, RED));
+		assertEquals("", ig.convertImage(img[0], "nope"));
+		assertEquals("", ig.convertImage(streams(image(1, 1, RED))[0], "nope"));
+
+		// A combination is empty when an input does not decode (png round; the files are still deleted)
+		// and when the format's writer does not take the alpha canvas (jpg round).
+		for (String format : new String[] {"png", "jpg"}) {
+			byte[] data = format.equals("png") ? "not an image".getBytes() : png(image(1, 1, RED));
+			Files.write(Path.of(img[0]), data);
+			assertEquals("", ig.convertImageByLine(img, format, 1));
+			Files.write(Path.of(img[0]), data);
+			assertEquals("", ig.convertImageByColumn(img, format, 1));
+			Files.write(Path.of(img[0]), data);
+			assertEquals("", ig.convertImageBySquare(img, format, 1));
+			assertDeleted(img);
+			assertEquals("", ig.convertImageByLine(new InputStream[] {new ByteArrayInputStream(data)}, format, 1));
+			assertEquals("", ig.convertImageByColumn(new InputStream[] {new ByteArrayInputStream(data)}, format, 1));
+			assertEquals("", ig.convertImageBySquare(new InputStream[] {new ByteArrayInputStream(data)}, format, 1));
+		}
+		assertEquals(16, ig.getImageErrorMessage().split("\n Error").length - 1, ig.getImageErrorMessage());
 	}
 }

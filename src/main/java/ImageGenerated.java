@@ -51,8 +51,7 @@ public class ImageGenerated {
 //	Converte a imagem do arquivo recebido para o tipo desejado e a retorna codificada em Base64; o arquivo é apagado ao final.
 	public String convertImage(String img, String tipoDesejado) {
 		String imagemConvertida = "";
-		File figTodelete = null;
-				figTodelete = new File(img);
+		File figTodelete = new File(img);
 				try {
 					
 					BufferedImage image = ImageIO.read(figTodelete);
